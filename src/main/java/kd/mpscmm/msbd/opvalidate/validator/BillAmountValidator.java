@@ -280,13 +280,13 @@ public class BillAmountValidator extends AbstractValidator {
                     // 数量
                     BigDecimal qty = billentry.getBigDecimal("qty");
                     // 税额
-                    BigDecimal taxAmount = billentry.getBigDecimal("taxAmount");
+                    BigDecimal taxAmount = billentry.getBigDecimal("taxamount");
                     // 折扣额
-                    BigDecimal discountAmount = billentry.getBigDecimal("discountAmount");
+                    BigDecimal discountAmount = billentry.getBigDecimal("discountamount");
                     // 金额
                     BigDecimal amount = billentry.getBigDecimal("amount");
                     // 价税合计
-                    BigDecimal amountAndTax = billentry.getBigDecimal("amountAndTax");
+                    BigDecimal amountAndTax = billentry.getBigDecimal("amountandtax");
 
                     // ▶ 校验“单价”和“含税单价”的计算规则
                     BillAmountInfo amountInfo = new BillAmountInfo();
@@ -342,13 +342,12 @@ public class BillAmountValidator extends AbstractValidator {
                             (BigDecimal) result.get(amountInfo.getProperytMappingName("TAXAMOUNT")))
                             || !BigDecimalUtil.equals(billentry.getBigDecimal("amountandtax"),
                             (BigDecimal) result.get(amountInfo.getProperytMappingName("AMOUNTANDTAX")))) {
-                        // When ischeckhastaxerror is "true" the no-tax check is never consulted,
-                        // even if istax is false; in that case a mismatched row adds no message at
-                        // all.
-                        if ("true".equalsIgnoreCase(
-                                MethodParameterUtil.getValue(customparameter, PARA_ISCHECKHASTAXERROR))) {
-                            // istax is a primitive read, so this holds exactly when istax is true.
-                            if (Boolean.TRUE.equals(bill.getBoolean("istax"))) {
+                        // Tax-inclusive bills (istax) are checked under ischeckhastaxerror, the
+                        // others under ischecknotaxerror.
+                        // istax is a primitive read, so this holds exactly when istax is true.
+                        if (Boolean.TRUE.equals(bill.getBoolean("istax"))) {
+                            if ("true".equalsIgnoreCase(
+                                    MethodParameterUtil.getValue(customparameter, PARA_ISCHECKHASTAXERROR))) {
                                 this.addMessage(dataEntity,
                                         String.format(
                                                 ResManager.loadKDString(
