@@ -472,9 +472,9 @@ public class BillAmountValidator extends AbstractValidator {
      */
     private Map<String, Object> calInTaxResult(DynamicObject billentry, BillAmountInfo amountInfo) {
         Map<String, Object> result = new HashMap<>(16);
-        // This calculation always runs against the pm_purorderbill definition, with priceandtax as
-        // the changed field, whatever the bill's own type is.
-        Map<String, Object> calc = AlgorithmHelper.entryCalculate("pm_purorderbill", billentry, "priceandtax");
+        // This calculation runs against the bill's own definition, with priceandtax as the changed field.
+        String entityName = ((DynamicObject) billentry.getParent()).getDataEntityType().getName();
+        Map<String, Object> calc = AlgorithmHelper.entryCalculate(entityName, billentry, "priceandtax");
         // A null or empty calculation result falls back to the standard amount calculation, so the
         // later checks always have a result map.
         if (calc == null || calc.isEmpty()) {
