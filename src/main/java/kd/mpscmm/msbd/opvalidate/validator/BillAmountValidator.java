@@ -238,7 +238,7 @@ public class BillAmountValidator extends AbstractValidator {
             DynamicObjectCollection entrys = bill.getDynamicObjectCollection(BILLENTRY);
             if (entrys != null && entrys.size() > 0) {
                 for (int i = 0; i < entrys.size(); i++) {
-                    DynamicObject billentry = (DynamicObject) entrys.get(i);
+                    DynamicObject billentry = entrys.get(i);
 
                     // ▶ 物料不能为空
                     DynamicObject material = billentry.getDynamicObject(MATERIAL);
