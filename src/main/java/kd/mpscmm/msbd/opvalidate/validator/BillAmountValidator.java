@@ -344,8 +344,7 @@ public class BillAmountValidator extends AbstractValidator {
                             (BigDecimal) result.get(amountInfo.getProperytMappingName("AMOUNTANDTAX")))) {
                         // Tax-inclusive bills (istax) are checked under ischeckhastaxerror, the
                         // others under ischecknotaxerror.
-                        // istax is a primitive read, so this holds exactly when istax is true.
-                        if (Boolean.TRUE.equals(bill.getBoolean("istax"))) {
+                        if (bill.getBoolean("istax")) {
                             if ("true".equalsIgnoreCase(
                                     MethodParameterUtil.getValue(customparameter, PARA_ISCHECKHASTAXERROR))) {
                                 this.addMessage(dataEntity,
